@@ -13,6 +13,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.param.CustomParam;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;

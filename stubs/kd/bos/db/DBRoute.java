@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host platform's database route: the key that names one database.
+ */
+package kd.bos.db;
+
+public class DBRoute {
+	private final String routeKey;
+
+	public DBRoute(String routeKey) {
+		this.routeKey = routeKey;
+	}
+
+	public String getRouteKey() {
+		return routeKey;
+	}
+}

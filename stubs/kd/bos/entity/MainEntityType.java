@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the host platform's main entity: holds itself and every entity under it by name.
+ */
+package kd.bos.entity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MainEntityType extends EntityType {
+	private Map<String, EntityType> allEntities;
+
+	public MainEntityType(String name, String alias, String primaryKeyAlias) {
+		super(name, alias, primaryKeyAlias, null);
+	}
+
+	public Map<String, EntityType> getAllEntities() {
+		if (allEntities == null) {
+			allEntities = new HashMap<>();
+		}
+		return allEntities;
+	}
+}
