@@ -13,6 +13,10 @@ public class MainEntityType extends EntityType {
 		super(name, alias, primaryKeyAlias, null);
 	}
 
+	/**
+	 * Made on first use, because EntityType's constructor adds the main entity itself before this
+	 * class's field initializers would run.
+	 */
 	public Map<String, EntityType> getAllEntities() {
 		if (allEntities == null) {
 			allEntities = new HashMap<>();

@@ -52,7 +52,7 @@ public class CtConverBatchTest {
 				.getCtConvertBatchService(new CtPushArgs(RULE, BILL, BatchExample.rows(billIds), syncType));
 	}
 
-	/** The bill ids of each batch; a batch's order is not part of its meaning. */
+	/** The bill ids of each batch, as sets: row order within a batch is not meant. */
 	private static List<Set<Object>> batchSets(ICtConvertBatchService service) {
 		return ids(service.batch()).stream().map(HashSet::new).collect(Collectors.toList());
 	}
