@@ -94,7 +94,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 		init();
 
 		// id与源单map
-		Map<Long, ListSelectedRow> selRowsMap = new HashMap<>();
+		Map<Long, List<ListSelectedRow>> selRowsMap = new HashMap<>();
 		// Must run before readEntryIds, because idSet, which it fills, is what the entry queries
 		// are keyed on.
 		initData(selRowsMap);
@@ -125,32 +125,33 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 	}
 
 	/**
-	 * Duplicate primary keys collapse: idSet keeps one id and the last row wins in selRowsMap.
+	 * Rows with the same primary key, such as entry rows of one bill, share one id in idSet and
+	 * are all kept under it in selRowsMap.
 	 */
-	private void initData(Map<Long, ListSelectedRow> selRowsMap) {
+	private void initData(Map<Long, List<ListSelectedRow>> selRowsMap) {
 		List<ListSelectedRow> selectedRows = ctPushArgs.getSelectedRows();
 		for (ListSelectedRow listSelectedRow : selectedRows) {
 			// Throws ClassCastException if a row's primary key is not a Long.
 			Long id = (Long) listSelectedRow.getPrimaryKeyValue();
 			idSet.add(id);
-			selRowsMap.put(id, listSelectedRow);
+			selRowsMap.computeIfAbsent(id, key -> new ArrayList<>()).add(listSelectedRow);
 			// 默认值
 			billEntryCountMap.put(id, 1);
 		}
 	}
 
 	/**
-	 * Each id in a batch maps back to its row, so row order within a batch follows HashSet
+	 * Each id in a batch maps back to its rows, so row order within a batch follows HashSet
 	 * iteration, not selection order.
 	 */
 	private List<List<ListSelectedRow>> batchSelData(List<Set<Long>> batchIdData,
-			Map<Long, ListSelectedRow> selRowsMap) {
+			Map<Long, List<ListSelectedRow>> selRowsMap) {
 
 		List<List<ListSelectedRow>> batchData = new ArrayList<>(16);
 		batchIdData.forEach(batchIds -> {
 			List<ListSelectedRow> selectedRowList = new ArrayList<>(16);
 			batchIds.forEach(id -> {
-				selectedRowList.add(selRowsMap.get(id));
+				selectedRowList.addAll(selRowsMap.get(id));
 			});
 			batchData.add(selectedRowList);
 		});

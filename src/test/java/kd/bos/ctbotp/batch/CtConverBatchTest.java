@@ -81,6 +81,8 @@ public class CtConverBatchTest {
 
 		assertEquals(Arrays.asList(set(1L, 2L, 3L)), batchSets(forward));
 		assertEquals("{1=9, 2=1, 3=3}", forward.billEntryCountMap.toString());
+		// Two selected entry rows of one bill are both pushed, in the bill's batch.
+		assertEquals(Arrays.asList(Arrays.asList(1L, 1L)), ids(service(FORWARD, 1, 1).batch()));
 	}
 
 	@Test
