@@ -58,7 +58,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 	protected List<Long> overSizeBillIds = new ArrayList<>(16);
 
 	// 一个sql语句处理的数据
-	private int sqlBactchCount = 2000;
+	private int sqlBatchCount = 2000;
 
 	public AbstractCtConverBatch(CtPushArgs ctPushArgs) {
 		this.ctPushArgs = ctPushArgs;
@@ -68,11 +68,11 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 	 * The custom parameter overrides the default of 2000 ids per IN list; an empty value keeps the
 	 * default.
 	 */
-	private int getSqlBactchCount() {
+	private int getSqlBatchCount() {
 		String sqlBatchCountCus = CtCustomParamsUtil
 				.getCustomParamsParamByKey("KEY_CTBOTP_CTPUSH_BATCH_SQL_ID_SUM");
 		if (StringUtils.isEmpty(sqlBatchCountCus)) {
-			return sqlBactchCount;
+			return sqlBatchCount;
 		}
 
 		// A non-numeric value throws NumberFormatException, and zero or a negative value later
@@ -291,22 +291,22 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 
 			// The parent name matches the keys of entryIdMap, which readEntryIds fills from each
 			// entry type's name.
-			String patentKey = entityType.getParent().getName();
-			if (!entryIdMap.containsKey(patentKey)) {
+			String parentKey = entityType.getParent().getName();
+			if (!entryIdMap.containsKey(parentKey)) {
 				// 上一层都没有数据， 下一层肯定也没有数据
 				continue;
 			}
 
 			// 到这里 上一层，肯定是有数据的
-			List<Long> entryIds = entryIdMap.get(patentKey);
+			List<Long> entryIds = entryIdMap.get(parentKey);
 
 			// A copy is partitioned so the sublists do not share a backing list with entryIdMap.
-			List<List<Long>> bactchList = ListUtils.partition(new ArrayList<>(entryIds), getSqlBactchCount());
-			if (CollectionUtils.isEmpty(bactchList)) {
+			List<List<Long>> batchList = ListUtils.partition(new ArrayList<>(entryIds), getSqlBatchCount());
+			if (CollectionUtils.isEmpty(batchList)) {
 				continue;
 			}
 
-			for (List<Long> batch : bactchList) {
+			for (List<Long> batch : batchList) {
 				// sql长度超长 进行分批
 				Map<Long, List<Long>> subentryIdMap = readSubEntryIds(batch.toArray(new Long[0]),
 						(SubEntryType) entityType);
@@ -319,8 +319,8 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 					int itemCount = subIdEntry.getValue().size();
 					// Counts for the same parent entry id are added together, so two subentry
 					// tables under one entry both add to its weight.
-					if (subCountMap.containsKey(patentKey)) {
-						Map<Long, Integer> entryIdCountMap = subCountMap.get(patentKey);
+					if (subCountMap.containsKey(parentKey)) {
+						Map<Long, Integer> entryIdCountMap = subCountMap.get(parentKey);
 
 						if (entryIdCountMap.containsKey(subIdEntry.getKey())) {
 							Integer count = entryIdCountMap.get(subIdEntry.getKey());
@@ -334,7 +334,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 					} else {
 						Map<Long, Integer> entryCountMap = new HashMap<>();
 						entryCountMap.put(subIdEntry.getKey(), itemCount);
-						subCountMap.put(patentKey, entryCountMap);
+						subCountMap.put(parentKey, entryCountMap);
 					}
 				}
 
@@ -345,7 +345,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 
 	/**
 	 * Queries, per mapped entry table, the entry ids of all selected bills, in IN-list chunks of
-	 * getSqlBactchCount ids.
+	 * getSqlBatchCount ids.
 	 */
 	@SuppressWarnings("rawtypes")
 	private void readEntryIds(Map<String, EntityType> entityTypeMap, Map<Long, Map<String, List<Long>>> billEntryIdMap) {
@@ -375,12 +375,12 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 			}
 
 			// Partition returns an empty list when idSet is empty, so no query is issued.
-			List<List<Long>> bactchList = ListUtils.partition(new ArrayList<>(idSet), getSqlBactchCount());
-			if (CollectionUtils.isEmpty(bactchList)) {
+			List<List<Long>> batchList = ListUtils.partition(new ArrayList<>(idSet), getSqlBatchCount());
+			if (CollectionUtils.isEmpty(batchList)) {
 				continue;
 			}
 
-			for (List<Long> ids : bactchList) {
+			for (List<Long> ids : batchList) {
 				// sql长度超长 进行分批
 				readEntryIds(ids.toArray(new Long[0]), (EntryType) entityType, billEntryIdMap);
 			}
@@ -537,9 +537,9 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 					if (idMap.containsKey(entryid)) {
 						idMap.get(entryid).add(detailid);
 					} else {
-						List<Long> entryIds = new ArrayList<>(16);
-						entryIds.add(detailid);
-						idMap.put(entryid, entryIds);
+						List<Long> detailIds = new ArrayList<>(16);
+						detailIds.add(detailid);
+						idMap.put(entryid, detailIds);
 					}
 				}
 				return idMap;
