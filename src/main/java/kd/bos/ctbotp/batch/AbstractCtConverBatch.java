@@ -10,6 +10,7 @@
 package kd.bos.ctbotp.batch;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -476,8 +477,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 		// list.
 		if (billIds.length == 1) {
 			sql_readEntryIds.append(mainType.getPrimaryKey().getAlias()).append(" = ? ");
-			// -5 is java.sql.Types.BIGINT.
-			params.add(new SqlParameter(":FId", -5, billIds[0]));
+			params.add(new SqlParameter(":FId", Types.BIGINT, billIds[0]));
 		} else {
 			sql_readEntryIds.appendIn(mainType.getPrimaryKey().getAlias(), billIds);
 		}
@@ -518,7 +518,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 		// list.
 		if (entryIds.length == 1) {
 			sql_readSubEntryIds.append(parentType.getPrimaryKey().getAlias()).append(" = ? ");
-			params.add(new SqlParameter(":FEntryId", -5, entryIds[0]));
+			params.add(new SqlParameter(":FEntryId", Types.BIGINT, entryIds[0]));
 		} else {
 			sql_readSubEntryIds.appendIn(parentType.getPrimaryKey().getAlias(), entryIds);
 		}
