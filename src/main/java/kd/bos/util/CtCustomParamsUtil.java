@@ -126,8 +126,7 @@ public class CtCustomParamsUtil {
         }
 
         // All four defaulted keys are loaded in one query even though only one value is returned.
-        Map<String, Boolean> customParamsParams = getCustomParamsParams();
-        return customParamsParams.get(key);
+        return getCustomParamsParams().get(key);
     }
 
     /**
@@ -194,8 +193,7 @@ public class CtCustomParamsUtil {
             Map<String, String> customParamResult = parameterReaderService.loadCustomParameterFromCache(customParam);
             // A missing key reads as "false", and parseBoolean then yields true only for "true" in
             // any case.
-            String val = customParamResult.getOrDefault(key, String.valueOf(Boolean.FALSE));
-            return Boolean.parseBoolean(val);
+            return Boolean.parseBoolean(customParamResult.getOrDefault(key, String.valueOf(Boolean.FALSE)));
 
         } catch (Exception e) {
             log.error(e);

@@ -85,9 +85,8 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 	 * Must run before the queries, because readEntryIds reads sourceMainEntity's entity map.
 	 */
 	public void init() {
-		CtConvertRuleElement ctRule = CtConvertMetaServiceHelper.loadRule(ctPushArgs.getRuleId());
+		this.rule = CtConvertMetaServiceHelper.loadRule(ctPushArgs.getRuleId());
 		sourceMainEntity = EntityMetadataCache.getDataEntityType(ctPushArgs.getSourceEntityNumber());
-		this.rule = ctRule;
 	}
 
 	@Override
@@ -328,9 +327,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 							count += itemCount;
 							entryIdCountMap.put(subIdEntry.getKey(), count);
 						} else {
-							Map<Long, Integer> entryCountMap = new HashMap<>();
-							entryCountMap.put(subIdEntry.getKey(), itemCount);
-							entryIdCountMap.putAll(entryCountMap);
+							entryIdCountMap.put(subIdEntry.getKey(), itemCount);
 						}
 					} else {
 						Map<Long, Integer> entryCountMap = new HashMap<>();
@@ -415,14 +412,9 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 	 */
 	public Map<Long, Map<String, List<Long>>> readEntryIds(Long[] billIds, EntryType entryType,
 			Map<Long, Map<String, List<Long>>> billEntryIdMap) {
-		Map<Long, Map<String, List<Long>>> entryMap = new HashMap<>();
-		BillEntityType mainType = null;
-		EntryType parentType = null;
-		parentType = entryType;
-
 		// Assumes the entry type's direct parent is the bill type; its primary key column links
 		// the entry rows to the bill.
-		mainType = (BillEntityType) parentType.getParent();
+		BillEntityType mainType = (BillEntityType) entryType.getParent();
 		String entryKey = entryType.getName();
 
 		// The handler writes straight into the caller's billEntryIdMap, so results build up across
@@ -443,11 +435,9 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 						if (billEntryIdMap.get(fid).containsKey(entryKey)) {
 							billEntryIdMap.get(fid).get(entryKey).add(entryId);
 						} else {
-							Map<String, List<Long>> entryKeyMaps = new HashMap<>();
 							List<Long> entryIds = new ArrayList<>(16);
 							entryIds.add(entryId);
-							entryKeyMaps.put(entryKey, entryIds);
-							billEntryIdMap.get(fid).putAll(entryKeyMaps);
+							billEntryIdMap.get(fid).put(entryKey, entryIds);
 						}
 					} else {
 						// 新的单据
@@ -467,9 +457,9 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 		SqlBuilder sql_readEntryIds = new SqlBuilder();
 		List<SqlParameter> params = new ArrayList<>(10);
 
-		sql_readEntryIds.append("SELECT ").append(parentType.getPrimaryKey().getAlias()).append(" entryid, ");
+		sql_readEntryIds.append("SELECT ").append(entryType.getPrimaryKey().getAlias()).append(" entryid, ");
 		sql_readEntryIds.append(mainType.getPrimaryKey().getAlias()).append(" fid ");
-		sql_readEntryIds.append("  FROM ").append(parentType.getAlias());
+		sql_readEntryIds.append("  FROM ").append(entryType.getAlias());
 
 		sql_readEntryIds.append(" WHERE ");
 
@@ -486,8 +476,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 		sql_readEntryIds.append(" ", params.toArray(new Object[params.size()]));
 		// The query runs on the bill's database route; its result is the same map the caller
 		// passed in.
-		entryMap = DB.query(new DBRoute(mainType.getDBRouteKey()), sql_readEntryIds, action);
-		return entryMap;
+		return DB.query(new DBRoute(mainType.getDBRouteKey()), sql_readEntryIds, action);
 	}
 
 	/**
@@ -495,13 +484,10 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 	 */
 	@SuppressWarnings("rawtypes")
 	public Map<Long, List<Long>> readSubEntryIds(Long[] entryIds, SubEntryType entryType) {
-		Map<Long, List<Long>> subMap = new HashMap<>();
-		BillEntityType mainType = null;
-		EntryType parentType = null;
 		// Assumes a subentry sits under an entry that sits directly under the bill; the bill type
 		// supplies the database route.
-		parentType = (EntryType) entryType.getParent();
-		mainType = (BillEntityType) parentType.getParent();
+		EntryType parentType = (EntryType) entryType.getParent();
+		BillEntityType mainType = (BillEntityType) parentType.getParent();
 
 		SqlBuilder sql_readSubEntryIds = new SqlBuilder();
 		List<SqlParameter> params = new ArrayList<>(10);
@@ -548,9 +534,7 @@ public class AbstractCtConverBatch implements ICtConvertBatchService {
 
 		// Parent entries with no subentry rows are absent from the result rather than mapped to an
 		// empty list.
-		subMap = DB.query(new DBRoute(mainType.getDBRouteKey()), sql_readSubEntryIds, subAction);
-
-		return subMap;
+		return DB.query(new DBRoute(mainType.getDBRouteKey()), sql_readSubEntryIds, subAction);
 	}
 
 }

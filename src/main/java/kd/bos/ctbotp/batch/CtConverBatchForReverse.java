@@ -41,8 +41,7 @@ public class CtConverBatchForReverse extends AbstractCtConverBatch {
 		
 		// The chunks are consecutive sublist views in selection order, and the last chunk may be
 		// smaller.
-		List<List<ListSelectedRow>> batchList = ListUtils.partition(listSelectedRows, batchSize);	
-		return batchList;
+		return ListUtils.partition(listSelectedRows, batchSize);
 	}
 
 }
